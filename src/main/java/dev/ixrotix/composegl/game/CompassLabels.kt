@@ -18,3 +18,8 @@ public class CompassLabels(public val points: List<String>) {
         public val EnglishSixteen: CompassLabels = CompassLabels(englishPoints(16))
     }
 }
+
+// Every 16th, 8th or 4th of the English points clockwise from north: 4 gives N, E, S, W.
+internal fun englishPoints(count: Int): List<String> =
+    listOf("N", "NNE", "NE", "ENE", "E", "ESE", "SE", "SSE", "S", "SSW", "SW", "WSW", "W", "WNW", "NW", "NNW")
+        .filterIndexed { i, _ -> i % (16 / count) == 0 }

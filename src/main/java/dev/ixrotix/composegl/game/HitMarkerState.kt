@@ -37,3 +37,6 @@ class HitMarkerState(val clock: Clock = Clock.world) {
         hits += 1
     }
 }
+
+/** How bad a hit was, from the marker's point of view. */
+enum class HitKind { Normal, Critical, Kill }

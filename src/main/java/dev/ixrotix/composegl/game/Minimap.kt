@@ -7,13 +7,20 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.runtime.withFrameNanos
+import kotlin.math.cos
+import kotlin.math.min
+import kotlin.math.sin
 
 import dev.ixrotix.composegl.ui.geometry.Rect
+import dev.ixrotix.composegl.ui.graphics.Colour
 import dev.ixrotix.composegl.ui.graphics.UiCanvas
 import dev.ixrotix.composegl.ui.layout.LeafLayout
 import dev.ixrotix.composegl.ui.modifier.Modifier
 import dev.ixrotix.composegl.ui.skin.LocalSkin
+import dev.ixrotix.composegl.ui.skin.Skin
+import dev.ixrotix.composegl.ui.skin.Style
 import dev.ixrotix.composegl.ui.skin.rememberStyle
+import dev.ixrotix.composegl.ui.widget.Fonts
 import dev.ixrotix.composegl.ui.widget.LocalTextOutline
 import dev.ixrotix.composegl.ui.widget.rememberFonts
 import dev.ixrotix.composegl.ui.widget.rememberScaled
@@ -82,3 +89,64 @@ fun MinimapFrame(
  */
 private fun Rect.contains(x: Float, y: Float): Boolean =
     x >= left && x <= right && y >= top && y <= bottom
+
+/** A point to plot, [x] east and [y] south of the player in world units, coloured by [style]. */
+data class MinimapMarker(val x: Float, val y: Float, val style: String? = null)
+
+// Paints the panel in the frame's tint; the scope inside its padding holds [content], the markers
+// (each the text colour of its style), the player arrow and the compass label.
+internal class MinimapPainter(
+    private val fonts: Fonts,
+    private val skin: Skin,
+    private val frame: Style,
+    private val compassStyle: Style,
+    private val compass: String?,
+    private val markerStyle: String,
+    private val outline: Colour?,
+) {
+    fun drawWith(
+        heading: Float,
+        rotate: Boolean,
+        markers: List<MinimapMarker>,
+        range: Float,
+        content: (UiCanvas.(scope: Rect) -> Unit)?,
+    ): UiCanvas.(Rect) -> Unit = { bounds ->
+        rect(bounds, frame.tint)
+        val pad = frame.padding
+        val scope = Rect(bounds.left + pad, bounds.top + pad, bounds.right - pad, bounds.bottom - pad)
+        val cx = (scope.left + scope.right) / 2f
+        val cy = (scope.top + scope.bottom) / 2f
+        val radius = min(scope.width, scope.height) / 2f
+        val a = Math.toRadians(heading.toDouble())
+        val s = sin(a).toFloat()
+        val c = cos(a).toFloat()
+        content?.invoke(this, scope)
+        for (m in markers) {
+            if (m.x * m.x + m.y * m.y > range * range) continue
+            // Turned so the heading points up: facing east (90), a marker east of the player
+            // shows straight above it.
+            val x = if (rotate) m.x * c + m.y * s else m.x
+            val y = if (rotate) m.y * c - m.x * s else m.y
+            val px = cx + x * radius / range
+            val py = cy + y * radius / range
+            if (scope.contains(px, py)) rect(Rect(px - 3f, py - 3f, px + 3f, py + 3f), skin[m.style ?: markerStyle].textColour)
+        }
+        // The arrow points along the heading, or up when the map turns instead.
+        val fx = if (rotate) 0f else s
+        val fy = if (rotate) -1f else -c
+        fan(floatArrayOf(
+            cx + fx * 8f, cy + fy * 8f,
+            cx - fx * 5f - fy * 5f, cy - fy * 5f + fx * 5f,
+            cx - fx * 2f, cy - fy * 2f,
+            cx - fx * 5f + fy * 5f, cy - fy * 5f - fx * 5f,
+        ), frame.textColour)
+        if (compass != null) {
+            val face = compassStyle.textStyle
+            val h = fonts.lineHeight(face)
+            // North sits at the top, or where north lies from the heading when the map turns.
+            val nx = cx - (if (rotate) s else 0f) * (radius - h / 2f)
+            val ny = cy - (if (rotate) c else 1f) * (radius - h / 2f)
+            text(compass, nx - fonts.width(compass, face) / 2f, ny - h / 2f, face, compassStyle.textColour, outline)
+        }
+    }
+}

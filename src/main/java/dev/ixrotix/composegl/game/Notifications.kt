@@ -9,7 +9,7 @@ import dev.ixrotix.composegl.ui.animation.Clock
 import dev.ixrotix.composegl.ui.animation.Easings
 import dev.ixrotix.composegl.ui.animation.FloatVectoriser
 import dev.ixrotix.composegl.ui.animation.Tween
-import dev.ixrotix.composegl.ui.animation.localClocks
+import dev.ixrotix.composegl.ui.animation.LocalClocks
 import dev.ixrotix.composegl.ui.animation.wait
 import dev.ixrotix.composegl.ui.layout.Arrangement
 import dev.ixrotix.composegl.ui.layout.Column
@@ -88,7 +88,7 @@ private fun NotificationCard(
     width: Float,
     dismissOnClick: Boolean,
 ) {
-    val clocks = localClocks.current
+    val clocks = LocalClocks.current
     // Starting at 0 keeps the card hidden until the enter animation runs.
     val show = remember(clocks, queue.clock) { Animatable(0f, FloatVectoriser, queue.clock, clocks) }
 

@@ -1,7 +1,7 @@
 package dev.ixrotix.composegl.game
 
 /** A Quest as declared: its key, title and steps. */
-private class QuestDeclaration(
+internal class QuestDeclaration(
     val key: Any,
     val title: String?,
     val titleStyle: String?,

@@ -1,7 +1,7 @@
 package dev.ixrotix.composegl.game
 
 /** Collects one Quest's declarations through [ObjectiveScope]. */
-private class QuestDeclarations(val key: Any) : ObjectiveScope {
+internal class QuestDeclarations(val key: Any) : ObjectiveScope {
     private var name: String? = null
     private var nameStyle: String? = null
     private val steps = ArrayList<StepDeclaration>()

@@ -10,7 +10,7 @@ import androidx.compose.runtime.setValue
  * Snapshot-observed state for one quest and its steps.
  */
 @Stable
-private class QuestRow(val key: Any) {
+internal class QuestRow(val key: Any) {
     var title: String? by mutableStateOf(null)
     var titleStyle: String? by mutableStateOf(null)
 

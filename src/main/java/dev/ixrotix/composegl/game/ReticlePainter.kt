@@ -8,7 +8,7 @@ import dev.ixrotix.composegl.ui.graphics.UiCanvas
 import kotlin.math.sqrt
 
 /** Draws a crosshair: four arms around a gap, a centre dot and a fading hit marker. */
-private class ReticlePainter(
+internal class ReticlePainter(
     private val arms: Colour,
     private val marker: Colour,
     private val gap: Float,

@@ -1,4 +1,4 @@
 package dev.ixrotix.composegl.game
 
 /** The channel a submitted input line goes to, if any, and its body. */
-private class Routed(val channel: ChatChannel?, val body: String)
+internal class Routed(val channel: ChatChannel?, val body: String)

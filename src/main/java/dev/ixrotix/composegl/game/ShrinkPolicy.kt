@@ -11,7 +11,7 @@ import dev.ixrotix.composegl.ui.layout.MeasureScope
  * Measures the child with unbounded height, reports it at `fraction·height`
  * and places the child at the top.
  */
-private class ShrinkPolicy(private val fraction: Float) : MeasurePolicy {
+internal class ShrinkPolicy(private val fraction: Float) : MeasurePolicy {
     override fun MeasureScope.measure(
         measurables: List<Measurable>,
         constraints: Constraints

@@ -1,0 +1,24 @@
+package dev.ixrotix.composegl.game
+
+import dev.ixrotix.composegl.ui.scene.Scene
+import kotlin.test.Test
+import kotlin.test.assertEquals
+import kotlin.test.assertNotNull
+import kotlin.test.assertNull
+
+class NotificationsTest {
+    @Test
+    fun showsCapacityThenTheNextAfterTheHold() {
+        val queue = NotificationQueue(capacity = 1, holdMillis = 1000)
+        val scene = Scene(400f, 300f) { Notifications(queue) }
+        queue.post("first")
+        queue.post("second")
+        repeat(3) { scene.frame() }
+        assertNotNull(scene.drawn().text("first"))
+        assertNotNull(scene.drawn().text("and 1 more"))
+        repeat(90) { scene.frame() }
+        assertNull(scene.drawn().text("first"))
+        scene.frame()
+        assertNotNull(scene.drawn().text("second"))
+    }
+}

@@ -55,10 +55,11 @@ fun DamageNumberLayer(
     painter.critical(rememberScaled(critical.textStyle), critical.textColour)
     painter.outline(LocalTextOutline.current)
     // Keying on whether any popup is live restarts the loop when an emptied pool refills; the loop
-    // ends once it drains, so an idle pool waits on no frames.
+    // is cancelled once a recomposition sees it drained, so an idle pool waits on no frames. A
+    // pool that drains and refills within one frame keeps its loop.
     val active = numbers.active > 0
     LaunchedEffect(numbers, active) {
-        while (numbers.active > 0) {
+        while (active) {
             // Suspend until the next frame, so expiry runs at most once per frame.
             withFrameNanos {}
             numbers.expire(scene.time(numbers.clock))

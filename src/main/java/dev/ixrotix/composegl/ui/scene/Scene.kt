@@ -101,13 +101,16 @@ class Scene(val width: Float, val height: Float, skin: Skin = Skin(), content: @
         release(x, y)
     }
 
-    // The topmost node holding [p] then its parents; children drawn later are on top.
+    // Every node holding [p], topmost first: a node's children, the last drawn first, come before
+    // it, so an overlay that takes no pointer passes the press on to what lies below.
     private fun under(p: Offset): List<UiNode> {
-        fun find(n: UiNode): List<UiNode>? {
-            if (!n.hits(p)) return null
-            for (k in n.children.asReversed()) find(k)?.let { return it + n }
-            return listOf(n)
+        val out = ArrayList<UiNode>()
+        fun visit(n: UiNode) {
+            if (!n.hits(p)) return
+            for (k in n.children.asReversed()) visit(k)
+            out += n
         }
-        return find(root).orEmpty()
+        visit(root)
+        return out
     }
 }

@@ -79,7 +79,9 @@ class Scene(val width: Float, val height: Float, skin: Skin = Skin(), content: @
 
     /** Offers [event] to the focused node and its parents, then to every node in tree order; true once taken. */
     fun key(event: KeyEvent): Boolean =
-        (generateSequence(root.focused) { it.parent } + nodes(root)).distinct().any { it.key(event) }
+        // A node removed from the tree keeps no focus.
+        (generateSequence(root.focused) { it.parent }.takeIf { it.lastOrNull() === root }.orEmpty() + nodes(root))
+            .distinct().any { it.key(event) }
 
     private fun nodes(node: UiNode): Sequence<UiNode> = sequenceOf(node) + node.children.asSequence().flatMap(::nodes)
 

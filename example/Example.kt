@@ -1,12 +1,4 @@
-import dev.ixrotix.composegl.game.DamageNumberLayer
-import dev.ixrotix.composegl.game.MinimapFrame
-import dev.ixrotix.composegl.game.MinimapMarker
-import dev.ixrotix.composegl.game.NotificationQueue
-import dev.ixrotix.composegl.game.Notifications
-import dev.ixrotix.composegl.game.SubtitleLine
-import dev.ixrotix.composegl.game.SubtitleQueue
-import dev.ixrotix.composegl.game.Subtitles
-import dev.ixrotix.composegl.game.DamageNumbers
+import dev.ixrotix.composegl.game.*
 import dev.ixrotix.composegl.stubs.ImageCanvas
 import dev.ixrotix.composegl.ui.geometry.Rect
 import dev.ixrotix.composegl.ui.graphics.Colour
@@ -33,12 +25,35 @@ fun main() {
         "minimap.compass" to Style(TextStyle(12f, bold = true), Colour(0xFFFF6060)),
         "minimap.marker" to Style(textColour = Colour(0xFF40FF40)),
         "minimap.enemy" to Style(textColour = Colour(0xFFFF3030)),
+        "hotbar" to Style(TextStyle(12f), tint = Colour(0xCC203040)),
+        "reticle.hostile" to Style(textColour = Colour(0xFFFF3030)),
+        "reticle.kill" to Style(textColour = Colour(0xFFFFD700)),
+        "chat" to Style(tint = Colour(0xA0101820), padding = 6f),
+        "chat.name" to Style(TextStyle(14f, bold = true), Colour(0xFFFFD700)),
+        "itemcard" to Style(tint = Colour(0xE0181820), padding = 8f),
+        "itemcard.title" to Style(TextStyle(16f, bold = true), Colour(0xFFFFD070)),
+        "itemcard.separator" to Style(textColour = Colour(0xFF606070)),
+        "inventory.cell" to Style(tint = Colour(0xA0283040)),
+        "inventory.item" to Style(TextStyle(12f, bold = true), tint = Colour(0xFFC08030)),
     ))
     val notifications = NotificationQueue()
     val subtitles = SubtitleQueue()
     val numbers = DamageNumbers()
     val markers = listOf(MinimapMarker(30f, -40f), MinimapMarker(-60f, 20f, "minimap.enemy"), MinimapMarker(300f, 0f))
+    val hotbar = HotbarState()
+    val reticle = ReticleState()
+    val chat = ChatState()
+    val bag = InventoryState(6, 3)
+    bag.place(InventoryItem("potion", 5), InventoryCell(0, 0))
+    bag.place(InventoryItem("sword", footprint = InventoryCell(1, 3)), InventoryCell(2, 0))
     val scene = Scene(800f, 600f, skin) {
+        Inventory(bag, Modifier.offset(16f, 200f).width(180f))
+        Chat(chat, { c, s -> chat.receive(s, "Me", c) }, Modifier.offset(16f, 380f))
+        Hotbar(hotbar, listOf(HotbarSlot("sword", "Slash"), HotbarSlot("potion", "Heal", charges = 3, cooldown = Cooldown(1000))), {}, Modifier.offset(348f, 540f))
+        Reticle(reticle, Modifier.offset(368f, 268f))
+        ItemCard(anchor = Rect(600f, 220f, 660f, 280f), other = { stat("Damage", 10) }, compare = ItemCompare.Always) {
+            title("Lantern Blade"); subtitle("Sword"); separator(); stat("Damage", 12); flavour("Still warm.")
+        }
         MinimapFrame(Modifier.offset(16f, 16f).width(160f).height(160f), heading = 30f, markers = markers)
         Notifications(notifications, Modifier.offset(x = 520f, y = 16f), width = 264f)
         Subtitles(subtitles, Modifier.offset(y = 480f).width(800f))
@@ -46,7 +61,11 @@ fun main() {
     }
     notifications.post("Quest updated", "Find the lost lantern")
     subtitles.add(SubtitleLine("The lantern was last seen by the old mill.", speaker = "Mira"))
-    numbers.spawn(42, 380f, 300f)
+    numbers.spawn(42, 330f, 300f)
+    chat.receive("The mill is north of the river.", "Mira")
+    hotbar.use(1)
+    reticle.hostile = true
+    reticle.hit(kill = true)
     numbers.spawn(128, 430f, 260f, critical = true)
     repeat(20) { scene.frame() }
     val canvas = ImageCanvas(800, 600)

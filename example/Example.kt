@@ -35,6 +35,9 @@ fun main() {
         "itemcard.separator" to Style(textColour = Colour(0xFF606070)),
         "inventory.cell" to Style(tint = Colour(0xA0283040)),
         "inventory.item" to Style(TextStyle(12f, bold = true), tint = Colour(0xFFC08030)),
+        "marker" to Style(TextStyle(13f, bold = true), Colour(0xFFFFD040)),
+        "objectives" to Style(tint = Colour(0x99000000), padding = 8f),
+        "objectives.title" to Style(TextStyle(15f, bold = true), Colour(0xFFFFD700)),
     ))
     val notifications = NotificationQueue()
     val subtitles = SubtitleQueue()
@@ -58,6 +61,10 @@ fun main() {
         Notifications(notifications, Modifier.offset(x = 520f, y = 16f), width = 264f)
         Subtitles(subtitles, Modifier.offset(y = 480f).width(800f))
         DamageNumberLayer(numbers)
+        Markers(WorldProjection.screen) { marker("mill", 250f, 150f, 40f, "Old mill"); marker("cave", 900f, 300f, 80f, "Cave") }
+        Objectives(Modifier.offset(560f, 400f)) {
+            quest("lantern") { title("The lost lantern"); step("Search the mill", progress = ObjectiveProgress(1, 3)) }
+        }
     }
     notifications.post("Quest updated", "Find the lost lantern")
     subtitles.add(SubtitleLine("The lantern was last seen by the old mill.", speaker = "Mira"))

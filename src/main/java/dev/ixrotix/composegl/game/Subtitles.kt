@@ -147,7 +147,7 @@ private fun WrappingAt(
             // A bounded width is cut to the fraction so text wraps early. For example, maxWidth
             // 800 at 0.6 gives a cap of 480. Only the first child is measured and placed.
             val child = children.first().measure(constraints.copy(0f, cap))
-            val width = constraints.constrainWidth(child.width)
+            val width = if (constraints.hasBoundedWidth) constraints.maxWidth else child.width
             val height = constraints.constrainHeight(child.height)
             // Centres horizontally: width 800 with a 480 child places it at x 160.
             layout(width, height) { at(child, (width - child.width) / 2f, 0f) }

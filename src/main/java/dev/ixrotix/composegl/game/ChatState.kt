@@ -117,24 +117,24 @@ public class ChatState(
     // Routes and sends the draft, or only switches channel when the line has no body; called
     // on submit. Returns true when the submit switched the channel instead of sending.
     internal fun send(channels: List<ChatChannel>, onSend: (ChatChannel, String) -> Unit): Boolean {
-        val r = route(draft.text, channels)
+        val routed = route(draft.text, channels)
         // The draft and the walk are reset before the outcome is known, so both a send and a
         // channel switch leave a fresh line.
         setDraft("")
         walk = -1
         held = ""
         // With no body and no channel, nothing is sent or switched and false is returned.
-        if (r.body.isEmpty()) {
-            r.channel?.let { channel = it }
-            return r.channel != null
+        if (routed.body.isEmpty()) {
+            routed.channel?.let { channel = it }
+            return routed.channel != null
         }
         // Only an immediate repeat is skipped, so alternating lines are still all stored.
-        if (typed.lastOrNull() != r.body) {
-            typed += r.body
+        if (typed.lastOrNull() != routed.body) {
+            typed += routed.body
             while (typed.size > sentLimit) typed.removeAt(0)
         }
         // A line that names no channel goes to the current one.
-        onSend(r.channel ?: channel, r.body)
+        onSend(routed.channel ?: channel, routed.body)
         return false
     }
 

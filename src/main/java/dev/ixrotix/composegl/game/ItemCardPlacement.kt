@@ -84,11 +84,11 @@ internal class ItemCardPlacement(
      * a layer the rect passes through unchanged.
      */
     private fun Rect.inLayer(): Rect {
-        val l = input.layer ?: return this
+        val layer = input.layer ?: return this
         // Opposite corners are mapped and then re-sorted by min/max, so a transform that flips an
         // axis still yields a well-formed rect.
-        val a = l.toLocal(topLeft)
-        val b = l.toLocal(Offset(right, bottom))
+        val a = layer.toLocal(topLeft)
+        val b = layer.toLocal(Offset(right, bottom))
         return Rect(
             min(a.x, b.x),
             min(a.y, b.y),

@@ -8,7 +8,7 @@ import dev.ixrotix.composegl.ui.node.UiNode
  * Remembers the node a surface laid out as, so keyboard focus can be moved to it.
  * Plain field, not state: it is only read when [take] is called.
  */
-internal class InputFocus() {
+internal class InputFocus {
 
     /**
      * Stays null until the surface first lays out; each later placement replaces it.

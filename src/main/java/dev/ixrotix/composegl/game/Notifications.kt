@@ -61,8 +61,7 @@ fun Notifications(
             // others leave the list; without the key, a card's state would carry over to whichever
             // notification takes its position.
             key(n) {
-                val s = n.style ?: style
-                NotificationCard(queue, n, s, slide, width, dismissOnClick)
+                NotificationCard(queue, n, n.style ?: style, slide, width, dismissOnClick)
             }
         }
         if (queue.waiting > 0) {

@@ -33,7 +33,7 @@ internal class QuestRow(val key: Any) {
         for (decl in declared) {
             // A repeated key keeps only its first declaration.
             if (!live.add(decl.key)) continue
-            if ((decl.done && decl.key in retired)) continue
+            if (decl.done && decl.key in retired) continue
             // Once cleared, a later done declaration updates the row instead of being skipped.
             if (!decl.done) retired.remove(decl.key)  // reappeared; undone stands on its own
             var row = steps.find { it.key == decl.key }

@@ -143,7 +143,7 @@ private fun WrappingAt(
     val policy = remember(fraction) {
         MeasurePolicy { children, constraints ->
             val cap = if (constraints.hasBoundedWidth) constraints.maxWidth * fraction
-            else constraints.maxWidth.toFloat()
+            else constraints.maxWidth
             // A bounded width is cut to the fraction so text wraps early. For example, maxWidth
             // 800 at 0.6 gives a cap of 480. Only the first child is measured and placed.
             val child = children.first().measure(constraints.copy(0f, cap))
